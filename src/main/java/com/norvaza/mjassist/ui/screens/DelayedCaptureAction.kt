@@ -1,0 +1,43 @@
+/*
+ * Handles the delayed-capture button. Without an active ScreenCapture it requests permission.
+ * Otherwise it sets the shared countdown and posts a task to the handler that runs 3000 ms later.
+ * That task captures into shot, resets the countdown and updates the tip. CountdownLabel reads the
+ * same countdown state.
+ */
+package com.norvaza.mjassist.ui.screens
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.media.projection.MediaProjectionManager
+import android.os.Handler
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.norvaza.mjassist.capture.ScreenCapture
+
+/** "3 秒后截取" 按钮：延迟 3 秒截图，未启用截屏则先拉起授权 */
+class DelayedCaptureAction(
+    private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    private val manager: MediaProjectionManager,
+    private val handler: Handler,
+    private val countdown: MutableIntState,
+    private val shot: MutableState<Bitmap?>,
+    private val tip: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        if (!ScreenCapture.active) {
+            launcher.launch(manager.createScreenCaptureIntent())
+        } else {
+            // This is set once and never decremented, so the label reads "3 秒…" for the whole
+            // wait.
+            countdown.intValue = 3
+            handler.postDelayed({
+                screenCaptureNow(DelayedCaptureShotCallback(shot))
+                // -1 means idle, which switches CountdownLabel back to its default text.
+                countdown.intValue = -1
+                tip.value = "已截取，检查方框是否对准牌面"
+            }, 3000)
+        }
+    }
+}
