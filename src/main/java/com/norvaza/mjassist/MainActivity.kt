@@ -8,6 +8,11 @@
  */
 package com.norvaza.mjassist
 
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -48,6 +53,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.norvaza.mjassist.auth.AuthViewModel
 import com.norvaza.mjassist.data.AppViewModel
 import com.norvaza.mjassist.ui.Palette
@@ -56,14 +62,37 @@ import com.norvaza.mjassist.ui.screens.CaptureScreen
 import com.norvaza.mjassist.ui.screens.ConnectScreen
 import com.norvaza.mjassist.ui.screens.CounterScreen
 import com.norvaza.mjassist.ui.screens.HistoryScreen
+import com.norvaza.mjassist.ui.screens.LoginScreen
 import com.norvaza.mjassist.ui.screens.RulesScreen
 import com.norvaza.mjassist.ui.screens.ScoreScreen
 import com.norvaza.mjassist.ui.screens.SystemTooLowScreen
 
-// 根路由：目前直接显示系统不适配页。
+/** The launcher activity: shows AppRoot and re-checks a stale session whenever the app comes back. */
+class MainActivity : ComponentActivity() {
+    private val authModel: AuthViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MaterialTheme { AppRoot() } }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        authModel.refreshIfStale()
+    }
+}
+
+// 根路由：系统低于 Android 8.0 显示不适配页；校验中 → 登录 → 主界面。
 @Composable
 fun AppRoot() {
-    SystemTooLowScreen()
+    val auth: AuthViewModel = viewModel()
+    val model: AppViewModel = viewModel()
+    when {
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.O -> SystemTooLowScreen()
+        auth.checking -> CheckingScreen()
+        !auth.loggedIn -> LoginScreen(auth)
+        else -> MainShell(model, auth)
+    }
 }
 
 /**
@@ -272,11 +301,11 @@ private fun MoreScreen(authModel: AuthViewModel, onConnect: () -> Unit, onCaptur
                 }
                 Spacer(Modifier.height(10.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                    // Disabled while loading is true, so a second tap can't call refreshAuth until
+                    // Disabled while loading is true, so a second tap can't call refresh until
                     // the model clears loading. The label switches to the busy text at the same
                     // moment.
                     OutlinedButton(
-                        onClick = authModel::refreshAuth,
+                        onClick = authModel::refresh,
                         enabled = !authModel.loading,
                         modifier = androidx.compose.ui.Modifier.weight(1f),
                     ) {

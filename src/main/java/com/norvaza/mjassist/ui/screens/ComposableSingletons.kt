@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.norvaza.mjassist.ui.Palette
 
-object ComposableSingletons {
+object ScreenSingletons {
     /**
      * Three text labels; the first two are white at 13sp, and the third keeps the default text
      * color at 12sp.
@@ -71,10 +71,10 @@ object ComposableSingletons {
             Text("\u6e05\u7a7a\u8bb0\u5f55", fontSize = 12.sp)
         }
         /**
-         * Drawn in Palette.Muted rather than the theme's default text color.
+         * Drawn in Palette.muted rather than the theme's default text color.
          */
         internal val lambda_2: @Composable RowScope.() -> Unit = {
-            Text("\u5220", color = Palette.Muted, fontSize = 12.sp)
+            Text("\u5220", color = Palette.muted, fontSize = 12.sp)
         }
         /**
          * Emits only a 70dp-high empty Spacer as a lazy list item.

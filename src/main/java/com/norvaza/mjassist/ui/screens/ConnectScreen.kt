@@ -67,6 +67,9 @@ import com.norvaza.mjassist.monitor.MpMonitor
 import com.norvaza.mjassist.monitor.OverlayPrefs
 import com.norvaza.mjassist.ui.Palette
 import com.norvaza.mjassist.ui.SectionTitle
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Checks the secure setting that lists enabled accessibility services as colon-separated flattened
@@ -340,3 +343,7 @@ internal fun InfoRow(label: String, value: String) {
         Text(value, color = MaterialTheme.colorScheme.onSurface, fontSize = 12.sp, modifier = Modifier.weight(1f))
     }
 }
+
+/** HH:mm:ss of a moment, or a dash while nothing has been seen (0). */
+internal fun formatTime(ms: Long): String =
+    if (ms == 0L) "—" else SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(Date(ms))

@@ -22,7 +22,7 @@ internal val ConnectScreenLambda3: @Composable (ColumnScope.() -> Unit) = {
                     // pkg and wc are checked with isEmpty before toString, so an empty value shows
                     // a dash instead of a blank row.
                     val pkg = MpMonitor.lastPackage
-                    val wc = MpMonitor.lastWindowClass
+                    val wc = MpMonitor.lastClassName
                     InfoRow("前台应用", if (pkg.isEmpty()) "—" else pkg.toString())
                     InfoRow("窗口类名", if (wc.isEmpty()) "—" else wc.toString())
                     // Reason and game hint are shown as they are, with no dash fallback.

@@ -46,7 +46,7 @@ fun CounterScreen(vm: AppViewModel) {
         // 摘要卡
         Card(
             modifier = Modifier.fillMaxWidth(),
-            colors = CardDefaults.cardColors(containerColor = Palette.Table)
+            colors = CardDefaults.cardColors(containerColor = Palette.table)
         ) {
             Column(Modifier.padding(14.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {

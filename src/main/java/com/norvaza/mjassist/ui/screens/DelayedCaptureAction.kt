@@ -1,6 +1,6 @@
 /*
  * Handles the delayed-capture button. Without an active ScreenCapture it requests permission.
- * Otherwise it sets the shared countdown and posts a task to the handler that runs 3000 ms later.
+ * Otherwise it counts the shared countdown down each second and posts a task that runs 3000 ms later.
  * That task captures into shot, resets the countdown and updates the tip. CountdownLabel reads the
  * same countdown state.
  */
@@ -29,9 +29,10 @@ class DelayedCaptureAction(
         if (!ScreenCapture.active) {
             launcher.launch(manager.createScreenCaptureIntent())
         } else {
-            // This is set once and never decremented, so the label reads "3 秒…" for the whole
-            // wait.
+            // Starts at 3 and drops by one each second, so the label reads 3, 2, 1 秒… before
+            // the capture.
             countdown.intValue = 3
+            for (s in 1..2) handler.postDelayed({ countdown.intValue = 3 - s }, s * 1000L)
             handler.postDelayed({
                 screenCaptureNow(DelayedCaptureShotCallback(shot))
                 // -1 means idle, which switches CountdownLabel back to its default text.

@@ -9,7 +9,6 @@ import androidx.compose.runtime.MutableState
 import com.norvaza.mjassist.data.AppViewModel
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 internal class HistoryClearAction(

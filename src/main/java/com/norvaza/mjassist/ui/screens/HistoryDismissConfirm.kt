@@ -7,7 +7,6 @@ package com.norvaza.mjassist.ui.screens
 import androidx.compose.runtime.MutableState
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 internal class HistoryDismissConfirm(private val showConfirm: MutableState<Boolean>) :

@@ -14,7 +14,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -72,18 +72,15 @@ class HistoryItemContent(
         // This group opens here and closes after Card, so the two calls must stay paired around
         // the card.
         composer.startReplaceableGroup(363739069)
+        (@Composable {
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(
                 containerColor = MaterialTheme.colorScheme.surface
             ),
-            content = composableLambda(
-                composer,
-                2115322830,
-                true,
-                HistoryCardContent(fmt, record, vm)
-            )
+            content = { HistoryCardContent(fmt, record, vm) }
         )
+        } as (Composer, Int) -> Unit)(composer, 0)
         composer.endReplaceableGroup()
         if (isTraceInProgress()) {
             traceEventEnd()

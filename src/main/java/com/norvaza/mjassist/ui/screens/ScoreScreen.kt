@@ -4,7 +4,7 @@
  * remembered state, while base score and chicken price are read from and written back to the view
  * model. Each recomposition merges both sources into a ScoreInput and passes it to
  * ScoreEngine.settle. The result card shows the description and deltas that come back, and the
- * record button hands that same result to vm.settle. Every numeric edit goes through Stepper,
+ * record button hands that same result to SaveRecordAction. Every numeric edit goes through Stepper,
  * which clamps the new value to its range before reporting it.
  */
 package com.norvaza.mjassist.ui.screens
@@ -64,8 +64,10 @@ fun ScoreScreen(vm: AppViewModel) {
     val ctx = LocalContext.current
     // This state is held with remember, so it resets when the screen leaves composition. Only base
     // and chicken price outlive it, because they live in the view model.
-    var winType by remember { mutableStateOf(WinType.PING_HU) }
-    var selfDraw by remember { mutableStateOf(true) }
+    val winTypeState = remember { mutableStateOf(WinType.PING_HU) }
+    var winType by winTypeState
+    val selfDrawState = remember { mutableStateOf(true) }
+    var selfDraw by selfDrawState
     var afterKong by remember { mutableStateOf(false) }
     var robKong by remember { mutableStateOf(false) }
     var lastTile by remember { mutableStateOf(false) }
@@ -164,9 +166,9 @@ fun ScoreScreen(vm: AppViewModel) {
                     }
                 }
                 Spacer(Modifier.height(12.dp))
-                // Records exactly the settlement shown on the card, together with its description
-                // and the current hand type, and passes auto = false.
-                Button(onClick = { vm.settle(settlement, settlement.description, winType, auto = false) }, modifier = Modifier.fillMaxWidth()) {
+                // Records exactly the settlement shown on the card, together with its description,
+                // the current hand type and the win method.
+                Button(onClick = SaveRecordAction(vm, settlement, ctx, winTypeState, selfDrawState), modifier = Modifier.fillMaxWidth()) {
                     Text("记录这一把")
                 }
             }
