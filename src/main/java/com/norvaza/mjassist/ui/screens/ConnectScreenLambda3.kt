@@ -13,9 +13,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.norvaza.mjassist.monitor.MpMonitor
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 internal val ConnectScreenLambda3: @Composable (ColumnScope.() -> Unit) = {
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -29,8 +26,6 @@ internal val ConnectScreenLambda3: @Composable (ColumnScope.() -> Unit) = {
                     InfoRow("判定依据", MpMonitor.lastReason)
                     InfoRow("牌局状态", MpMonitor.lastGameHint)
                     // No state change recorded yet shows a dash instead of a time
-                    val t = if (MpMonitor.lastChangedAt == 0L) "—" else
-                        SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(Date(MpMonitor.lastChangedAt))
-                    InfoRow("状态变化", t)
+                    InfoRow("状态变化", formatTime(MpMonitor.lastChangedAt))
                 }
             }
