@@ -21,7 +21,7 @@ class AuthFlowTest : AppTest() {
         val server = LicenceServer.start(0)
         try {
             launch()
-            ui.setText("https://auth.example", "127.0.0.1:${server.address.port}/")
+            ui.setText("https://auth.example", "http://127.0.0.1:${server.address.port}/")
             ui.setText("请输入账号", "player1")
             ui.setText("请输入密码", "secret")
             ui.click("登录")

@@ -10,11 +10,11 @@ import org.json.JSONObject
 object AuthApi {
     private const val TIMEOUT = 8000
 
-    /** 统一为无尾斜杠的 base URL；填了裸 IP/域名自动补 http://。 */
+    /** 统一为无尾斜杠的 base URL；填了裸 IP/域名自动补 https://。 */
     fun normalizeBase(raw: String): String {
         val s = raw.trim()
         if (s.isEmpty()) return ""
-        val withProto = if (s.startsWith("http://", true) || s.startsWith("https://", true)) s else "http://$s"
+        val withProto = if (s.startsWith("http://", true) || s.startsWith("https://", true)) s else "https://$s"
         return withProto.trimEnd('/')
     }
 

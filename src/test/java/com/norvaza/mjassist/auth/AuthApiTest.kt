@@ -12,7 +12,7 @@ import org.junit.Test
 
 class AuthApiTest {
     @Test fun normalizeBaseAddsSchemeAndDropsTrailingSlash() {
-        assertEquals("http://localhost:8790", AuthApi.normalizeBase("  localhost:8790/ "))
+        assertEquals("https://localhost:8790", AuthApi.normalizeBase("  localhost:8790/ "))
         assertEquals("HTTPS://auth.example", AuthApi.normalizeBase("HTTPS://auth.example//"))
         assertEquals("", AuthApi.normalizeBase("   "))
     }
@@ -32,7 +32,7 @@ class AuthApiTest {
         }
         html.start()
         try {
-            val r = AuthApi.login("127.0.0.1:${html.address.port}", "u", "p")
+            val r = AuthApi.login("http://127.0.0.1:${html.address.port}", "u", "p")
             assertEquals("server", r.code)
             assertTrue(r.error.contains("HTTP 502"))
         } finally {
@@ -43,7 +43,7 @@ class AuthApiTest {
     @Test fun standInRefusesInTheAgreedForm() = runBlocking {
         val server = LicenceServer.start(0)
         try {
-            val r = AuthApi.login("127.0.0.1:${server.address.port}", "u", "p")
+            val r = AuthApi.login("http://127.0.0.1:${server.address.port}", "u", "p")
             assertFalse(r.ok)
             assertEquals("bad_credentials", r.code)
             assertEquals("账号或密码错误", r.error)
