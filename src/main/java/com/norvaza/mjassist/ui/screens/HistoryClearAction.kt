@@ -8,13 +8,10 @@ import androidx.compose.runtime.MutableState
 
 import com.norvaza.mjassist.data.AppViewModel
 
-import kotlin.Unit
-import kotlin.jvm.internal.Lambda
-
 internal class HistoryClearAction(
     private val vm: AppViewModel,
     private val showConfirm: MutableState<Boolean>,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         vm.clearHistory()
         showConfirm.value = false

@@ -6,11 +6,7 @@ package com.norvaza.mjassist.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.Unit
-import kotlin.jvm.internal.Lambda
-
-internal class HistoryDismissConfirm(private val showConfirm: MutableState<Boolean>) :
-    Lambda<Unit>(0), Function0<Unit> {
+internal class HistoryDismissConfirm(private val showConfirm: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showConfirm.value = false
     }

@@ -26,15 +26,11 @@ import com.norvaza.mjassist.data.GameRecord
 
 import java.text.SimpleDateFormat
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function4
-import kotlin.jvm.internal.Lambda
-
 class HistoryItemContent(
     private val items: List<GameRecord>,
     private val fmt: SimpleDateFormat,
     private val vm: AppViewModel,
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
