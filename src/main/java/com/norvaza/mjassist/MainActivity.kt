@@ -207,7 +207,7 @@ private fun MainShell(model: AppViewModel, authModel: AuthViewModel) {
             }
         },
     ) { inner: PaddingValues ->
-        Box(modifier = androidx.compose.ui.Modifier.fillMaxSize().padding(inner)) {
+        Box(modifier = Modifier.fillMaxSize().padding(inner)) {
             // Detail is checked before tab, so tab keeps its value (the More index) while a
             // secondary page is showing.
             when (detail) {
@@ -240,18 +240,18 @@ private fun MoreScreen(authModel: AuthViewModel, onConnect: () -> Unit, onCaptur
     // Stateless page: it reads AuthViewModel on recomposition and reports tool choices only
     // through the three callbacks.
     Column(
-        modifier = androidx.compose.ui.Modifier
+        modifier = Modifier
             .fillMaxSize()
             .padding(16.dp),
     ) {
         Text("我的账号", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
         Spacer(Modifier.height(6.dp))
         Card(
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-            shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = Palette.card),
         ) {
-            Column(modifier = androidx.compose.ui.Modifier.padding(14.dp)) {
+            Column(modifier = Modifier.padding(14.dp)) {
                 Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                     Text("账号", color = Palette.muted, fontSize = 12.sp)
                     Spacer(Modifier.weight(1f))
@@ -307,7 +307,7 @@ private fun MoreScreen(authModel: AuthViewModel, onConnect: () -> Unit, onCaptur
                     OutlinedButton(
                         onClick = authModel::refresh,
                         enabled = !authModel.loading,
-                        modifier = androidx.compose.ui.Modifier.weight(1f),
+                        modifier = Modifier.weight(1f),
                     ) {
                         Text(
                             if (authModel.loading) "请求中…" else "刷新校验",
@@ -318,7 +318,7 @@ private fun MoreScreen(authModel: AuthViewModel, onConnect: () -> Unit, onCaptur
                     // This button has no loading guard and calls logout on every tap.
                     OutlinedButton(
                         onClick = { authModel.logout() },
-                        modifier = androidx.compose.ui.Modifier.weight(1f),
+                        modifier = Modifier.weight(1f),
                     ) {
                         Text("切换账号", fontSize = 11.sp, maxLines = 1)
                     }
@@ -334,19 +334,19 @@ private fun MoreScreen(authModel: AuthViewModel, onConnect: () -> Unit, onCaptur
         Button(
             onClick = onConnect,
             content = { Text("链接检测") },
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
         )
         Spacer(Modifier.height(8.dp))
         OutlinedButton(
             onClick = onCapture,
             content = { Text("屏幕识别") },
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
         )
         Spacer(Modifier.height(8.dp))
         OutlinedButton(
             onClick = onRules,
             content = { Text("规则速查") },
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
         )
         Spacer(Modifier.height(20.dp))
         // Fixed text that does not depend on any model state.
