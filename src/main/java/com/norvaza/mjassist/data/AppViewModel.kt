@@ -14,6 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.AndroidViewModel
+import com.norvaza.mjassist.model.Tiles
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,9 +29,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     val templateDir: File = File(app.filesDir, "templates").apply { mkdirs() }
 
     /** 出牌计数（27 种数牌） */
-    val out: SnapshotStateList<Int> = mutableStateListOf<Int>().apply { repeat(27) { add(0) } }
+    val out: SnapshotStateList<Int> = mutableStateListOf<Int>().apply { repeat(Tiles.COUNT) { add(0) } }
     /** 手牌计数 */
-    val hand: SnapshotStateList<Int> = mutableStateListOf<Int>().apply { repeat(27) { add(0) } }
+    val hand: SnapshotStateList<Int> = mutableStateListOf<Int>().apply { repeat(Tiles.COUNT) { add(0) } }
 
     // 出牌的撤回栈（只记录录入顺序）
     private val outStack = mutableStateListOf<Int>()
@@ -53,7 +54,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ===== 出牌录入 =====
     fun addOut(tileIndex: Int) {
-        if (tileIndex !in 0 until 27) return
+        if (tileIndex !in 0 until Tiles.COUNT) return
         // Each tile is capped at four copies, and a call past the cap is ignored without any
         // signal to the caller.
         if (out[tileIndex] >= 4) return
@@ -77,16 +78,16 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun resetOut() {
-        for (i in 0 until 27) out[i] = 0
+        for (i in 0 until Tiles.COUNT) out[i] = 0
         outStack.clear(); persist()
     }
 
     val outTotal: Int get() = out.sum()
 
     // ===== 手牌录入 =====
-    fun addHand(tileIndex: Int) { if (tileIndex !in 0 until 27) return; if (hand[tileIndex] >= 4) return; hand[tileIndex] += 1; persist() }
+    fun addHand(tileIndex: Int) { if (tileIndex !in 0 until Tiles.COUNT) return; if (hand[tileIndex] >= 4) return; hand[tileIndex] += 1; persist() }
     fun removeHand(tileIndex: Int) { if (hand[tileIndex] <= 0) return; hand[tileIndex] -= 1; persist() }
-    fun clearHand() { for (i in 0 until 27) hand[i] = 0; persist() }
+    fun clearHand() { for (i in 0 until Tiles.COUNT) hand[i] = 0; persist() }
     val handTotal: Int get() = hand.sum()
     /**
      * A waiting hand has 3n+1 tiles. Totals of 1, 4, 7, 10 and 13 pass, while 14 fails because 14
@@ -136,9 +137,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             val oa = root.optJSONArray("out")
             // Reads at most 27 entries, and missing or non-numeric ones become 0. A shorter array
             // leaves the remaining counts at their current values.
-            if (oa != null) for (i in 0 until minOf(oa.length(), 27)) out[i] = oa.optInt(i, 0)
+            if (oa != null) for (i in 0 until minOf(oa.length(), Tiles.COUNT)) out[i] = oa.optInt(i, 0)
             val ha = root.optJSONArray("hand")
-            if (ha != null) for (i in 0 until minOf(ha.length(), 27)) hand[i] = ha.optInt(i, 0)
+            if (ha != null) for (i in 0 until minOf(ha.length(), Tiles.COUNT)) hand[i] = ha.optInt(i, 0)
             // Each setting falls back to its declared default when the key is missing. The
             // clamping used by the update functions is not applied here.
             base = root.optInt("base", 2)

@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.norvaza.mjassist.data.AppViewModel
 import com.norvaza.mjassist.model.HandAnalyzer
+import com.norvaza.mjassist.model.Tiles
 import com.norvaza.mjassist.ui.Palette
 import com.norvaza.mjassist.ui.SectionTitle
 import com.norvaza.mjassist.ui.TileCell
@@ -53,10 +54,10 @@ import com.norvaza.mjassist.ui.TileCell
 @Composable
 fun CalcScreen(vm: AppViewModel) {
     // 每次重组把手牌/已出牌拷贝成 27 格数组，供 HandAnalyzer 计算
-    val hand = IntArray(27) { vm.hand[it] }
+    val hand = IntArray(Tiles.COUNT) { vm.hand[it] }
     // The out counts are used only by HandAnalyzer.remaining, to show how many copies of each
     // waiting tile are still unseen.
-    val out = IntArray(27) { vm.out[it] }
+    val out = IntArray(Tiles.COUNT) { vm.out[it] }
     val total = vm.handTotal
     val ok = vm.handValid
     // Waits are computed only for a valid hand. An invalid hand gets an empty list, so the card
@@ -84,7 +85,7 @@ fun CalcScreen(vm: AppViewModel) {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     // Draws one cell per copy, in index order. For example, if hand[3] is 2, two
                     // identical cells appear, and tapping either one removes one copy of index 3.
-                    for (i in 0 until 27) for (k in 0 until vm.hand[i]) {
+                    for (i in 0 until Tiles.COUNT) for (k in 0 until vm.hand[i]) {
                         TileCell(i, Modifier.width(40.dp), onClick = { vm.removeHand(i) })
                     }
                 }

@@ -53,10 +53,10 @@ fun CounterScreen(vm: AppViewModel) {
                     StatBlock("已出", outTotal.toString(), Modifier.weight(1f))
                     // Remaining is derived as 108 minus the played total, so 20 tiles played shows
                     // 88.
-                    StatBlock("剩余", (108 - outTotal).toString(), Modifier.weight(1f))
+                    StatBlock("剩余", (Tiles.TOTAL - outTotal).toString(), Modifier.weight(1f))
                     // Index 9 is the first tile of the second suit, under the suit * 9 + i layout
                     // used by the grid below.
-                    StatBlock("幺鸡出", vm.out[9].toString(), Modifier.weight(1f))
+                    StatBlock("幺鸡出", vm.out[Tiles.YAO_JI].toString(), Modifier.weight(1f))
                 }
                 Spacer(Modifier.height(10.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
