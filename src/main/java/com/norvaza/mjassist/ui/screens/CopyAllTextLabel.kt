@@ -8,6 +8,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal val ConnectScreenLambda4: @Composable (RowScope.() -> Unit) = {
+internal val CopyAllTextLabel: @Composable (RowScope.() -> Unit) = {
                 Text("复制全部文字", fontSize = 12.sp)
             }

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.norvaza.mjassist.monitor.MpMonitor
 
-internal val ConnectScreenLambda3: @Composable (ColumnScope.() -> Unit) = {
+internal val MonitorSnapshotRows: @Composable (ColumnScope.() -> Unit) = {
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     // pkg and wc are checked with isEmpty before toString, so an empty value shows
                     // a dash instead of a blank row.

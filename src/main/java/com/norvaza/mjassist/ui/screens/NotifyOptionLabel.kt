@@ -8,6 +8,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal val ConnectScreenLambda2: @Composable (RowScope.() -> Unit) = {
+internal val NotifyOptionLabel: @Composable (RowScope.() -> Unit) = {
                 Text("开启通知提醒（链接成功/失败时弹通知）", fontSize = 12.sp)
             }

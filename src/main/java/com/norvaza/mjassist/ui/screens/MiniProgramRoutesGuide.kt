@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * The ColumnScope receiver lets this lambda be passed straight into a column-based slot, but it
  * ignores that receiver and draws inside its own padded Column.
  */
-internal val ConnectScreenLambda1: @Composable (ColumnScope.() -> Unit) = {
+internal val MiniProgramRoutesGuide: @Composable (ColumnScope.() -> Unit) = {
                 Column(Modifier.padding(12.dp)) {
                     Text(
                         "进小程序的三条路（按省事排序）",
