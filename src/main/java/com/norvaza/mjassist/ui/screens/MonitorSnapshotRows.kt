@@ -16,12 +16,11 @@ import com.norvaza.mjassist.monitor.MpMonitor
 
 internal val MonitorSnapshotRows: @Composable (ColumnScope.() -> Unit) = {
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    // pkg and wc are checked with isEmpty before toString, so an empty value shows
-                    // a dash instead of a blank row.
+                    // An empty pkg or wc shows a dash instead of a blank row.
                     val pkg = MpMonitor.lastPackage
                     val wc = MpMonitor.lastClassName
-                    InfoRow("前台应用", if (pkg.isEmpty()) "—" else pkg.toString())
-                    InfoRow("窗口类名", if (wc.isEmpty()) "—" else wc.toString())
+                    InfoRow("前台应用", if (pkg.isEmpty()) "—" else pkg)
+                    InfoRow("窗口类名", if (wc.isEmpty()) "—" else wc)
                     // Reason and game hint are shown as they are, with no dash fallback.
                     InfoRow("判定依据", MpMonitor.lastReason)
                     InfoRow("牌局状态", MpMonitor.lastGameHint)
