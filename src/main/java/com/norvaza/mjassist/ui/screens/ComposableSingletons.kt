@@ -67,19 +67,19 @@ object ScreenSingletons {
         }
     }
     object HistoryScreenKt {
-        internal val lambda_1: @Composable RowScope.() -> Unit = {
+        internal val clearAllLabel: @Composable RowScope.() -> Unit = {
             Text("\u6e05\u7a7a\u8bb0\u5f55", fontSize = 12.sp)
         }
         /**
          * Drawn in Palette.muted rather than the theme's default text color.
          */
-        internal val lambda_2: @Composable RowScope.() -> Unit = {
+        internal val deleteLabel: @Composable RowScope.() -> Unit = {
             Text("\u5220", color = Palette.muted, fontSize = 12.sp)
         }
         /**
          * Emits only a 70dp-high empty Spacer as a lazy list item.
          */
-        internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+        internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
             Spacer(Modifier.height(70.dp))
         }
     }

@@ -48,11 +48,11 @@ fun HistoryScreen(vm: AppViewModel) {
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("共 ${vm.history.size} 局", Modifier.weight(1f), color = Palette.muted, fontSize = 13.sp)
-                    TextButton(onClick = { showConfirm.value = true }, content = ScreenSingletons.HistoryScreenKt.lambda_1)
+                    TextButton(onClick = { showConfirm.value = true }, content = ScreenSingletons.HistoryScreenKt.clearAllLabel)
                 }
             }
             items(vm.history.size, itemContent = HistoryItemContent(vm.history, fmt, vm) as @Composable LazyItemScope.(Int) -> Unit)
-            item(content = ScreenSingletons.HistoryScreenKt.lambda_3)
+            item(content = ScreenSingletons.HistoryScreenKt.bottomSpacer)
         }
     }
     if (showConfirm.value) {
@@ -78,7 +78,7 @@ fun HistoryCardContent(fmt: SimpleDateFormat, record: GameRecord, vm: AppViewMod
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold,
             )
-            TextButton(onClick = { vm.deleteRecord(record.id) }, content = ScreenSingletons.HistoryScreenKt.lambda_2)
+            TextButton(onClick = { vm.deleteRecord(record.id) }, content = ScreenSingletons.HistoryScreenKt.deleteLabel)
         }
         // Same seat labels as the 算分 card: player 0 wins, player 1 discarded on a 点炮.
         Row {
